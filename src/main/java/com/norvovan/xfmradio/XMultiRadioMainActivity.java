@@ -213,8 +213,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             setLoading(isLoading);
             setPlayingIcon(isPlaying);
             updatePlayerInfoFromCurrent(true);
-            PlaylistState.Info info = PlayerManager.getInstance().getInfo();
-            String artWork = info != null ? info.artWork : null;
+            PlaylistState.TrackInfo info = PlayerManager.getInstance().getStreamInfo();
+            String artWork = info != null ? info.imgUrl : null;
             updateCoverArt(artWork);
         }
     }
@@ -347,7 +347,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         b.putBoolean("cache_when_no_data", true);
         topChart = (FragmentTopChart) getSupportFragmentManager().getFragmentFactory()
                 .instantiate(getClassLoader(), FragmentTopChart.class.getName());
-        topChart.n1(b);
+        topChart.setArguments(b);
         fragments.add(topChart);
 
         // tab 2: genre.
@@ -360,7 +360,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             b.putBoolean("cache_when_no_data", true);
             Fragment discoverFragment = (FragmentGenre) getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentGenre.class.getName());
-            discoverFragment.n1(b);
+            discoverFragment.setArguments(b);
             fragments.add(discoverFragment);
         }
 
@@ -373,7 +373,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         b.putBoolean("allow_show_no_data", false);
         favoriteFragment = (FragmentFavorite) getSupportFragmentManager().getFragmentFactory()
                 .instantiate(getClassLoader(), FragmentFavorite.class.getName());
-        favoriteFragment.n1(b);
+        favoriteFragment.setArguments(b);
         fragments.add(favoriteFragment);
 
         // tab 4: theme.
@@ -386,7 +386,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             b.putBoolean("cache_when_no_data", true);
             Fragment themeFragment = (FragmentTheme) getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentTheme.class.getName());
-            themeFragment.n1(b);
+            themeFragment.setArguments(b);
             fragments.add(themeFragment);
         }
 
@@ -399,20 +399,20 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         // The offscreen limit equals the page count, so every tab fragment stays alive and keeps
         // its list while the user switches tabs.
         binding.viewPager.setOffscreenPageLimit(fragments.size());
-        binding.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
+        binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
             }
         });
 
         // tab. listener.
-        binding.tabLayout.c(new TabLayout.d() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 hideKeyboard();
                 final int position = tab.getPosition();
                 setAppBarExpanded(true);
@@ -421,7 +421,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
 
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
         // init current tab.
         binding.viewPager.setCurrentItem(viewPagerIndex);
@@ -704,13 +704,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         binding.tabLayout.setVisibility(isSearch ? View.GONE : View.VISIBLE);
         binding.viewPager.setVisibility(isSearch ? View.GONE : View.VISIBLE);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(isSearch);
-            getSupportActionBar().s(isSearch);
-            getSupportActionBar().p(false);
-            getSupportActionBar().o(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isSearch);
+            getSupportActionBar().setHomeButtonEnabled(isSearch);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
             if (isSearch) {
                 setAppBarExpanded(true);
-                getSupportActionBar().r(navIcon);
+                getSupportActionBar().setHomeAsUpIndicator(navIcon);
             } else {
                 setTitleRes(R.string.title_home_screen);
             }
@@ -735,7 +735,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             adHandler.show(callback);
         } else {
             // A null callback is allowed and simply does nothing.
-            if (callback != null) callback.execute();
+            if (callback != null) callback.onAction();
         }
     }
 
@@ -745,7 +745,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // PLAY broadcast comes back. A failed attempt sends STOP.
             binding.layoutPlayer.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 
-            if (PlayerManager.getInstance().tryPlay(item)) {
+            if (PlayerManager.getInstance().setCurrentRadio(item)) {
                 sendPlayerAction(".action.ACTION_PLAY");
             }
         } catch (Exception ex) {
@@ -764,7 +764,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 return;
             }
 
-            if (PlayerManager.getInstance().isActive()) {
+            if (PlayerManager.getInstance().isPrepared()) {
                 sendPlayerAction(".action.ACTION_STOP");
             }
             showToast(R.string.info_connect_to_play);
@@ -801,7 +801,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     @Override
     public void onExitApp() {
         PrefsHelper.setAppRunning(this, false);
-        refreshHeader();
+        resetData();
         // On exit, an active stream is stopped through the player action. Otherwise PlayerManager
         // is released directly, since no stop action is needed.
         if (isPlaybackActive()) {
@@ -822,12 +822,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // viewPagerIndex.
             viewPagerIndex = savedState.getInt("view_pager_index", 0);
         }
-        refreshHeader();
+        resetData();
         initConfig();
 
         ((CoordinatorLayout.LayoutParams) binding.appBar.getLayoutParams()).setBehavior(
                 new FixAppBarLayoutBehavior());
-        setHomeAsUp(true);
+        setHomeScreen(true);
         // The drag-drop panel is a static fragment from the layout. Every use below checks it for
         // null.
         dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
@@ -839,7 +839,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         binding.layoutPlayer.btnSmallPlay.setOnClickListener(this);
         setupTabs();
 
-        initLayoutStyle();
+        setUpBackground();
         applyFullBackground();
         registerPlayerReceiver();
         // After recreation with detail fragments on the back stack, the activity returns to detail
@@ -875,8 +875,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     @Override
-    public void initPlayerViews() {
-        super.initPlayerViews();
+    public void mirrorControls() {
+        super.mirrorControls();
 
         binding.layoutPlayer.tvSmallName.setGravity(Gravity.END);
         binding.layoutPlayer.tvSmallInfo.setGravity(Gravity.END);
@@ -1028,7 +1028,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (NetworkUtils.isOnline(this) && isPlaybackActive() &&
-                        PlayerManager.getInstance().isActive() && !PlayerManager.getInstance().isPlaying()) {
+                        PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
                     sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
                 }

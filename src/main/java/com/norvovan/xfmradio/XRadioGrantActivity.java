@@ -14,7 +14,7 @@ import java.io.File;
 import unnamed.AppComponent;
 import unnamed.AppExecutors;
 import unnamed.IntentUtils;
-import unnamed.PermissionChecks;
+import unnamed.DeviceHelper;
 import unnamed.PermissionHelper;
 import unnamed.SplashBinding;
 
@@ -46,7 +46,7 @@ public class XRadioGrantActivity extends YPYSplashActivity<SplashBinding> implem
     @Override
     public String[] getRequiredPermissions() {
         // A null result means no runtime permissions are requested on this device.
-        return PermissionChecks.noPermissionsNeeded() ? null : PERMISSIONS;
+        return DeviceHelper.isSkipPermissions() ? null : PERMISSIONS;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class XRadioGrantActivity extends YPYSplashActivity<SplashBinding> implem
     public void onPermissionDenied() {}
 
     @Override
-    protected SplashBinding createViewBinding() {
+    protected SplashBinding createBinding() {
         return SplashBinding.inflate(getLayoutInflater());
     }
 

@@ -24,19 +24,19 @@ import java.io.File;
 
 import unnamed.AdHandler;
 import unnamed.SplashBinding;
-import unnamed.ExecutorHelper;
+import unnamed.AppExecutors;
 import unnamed.AdsManager;
 import unnamed.PrefsHelper;
 import unnamed.ActionCallback;
 import unnamed.NetworkUtils;
 import unnamed.DeviceHelper;
-import unnamed.PermissionProvider;
+import unnamed.AppComponent;
 import unnamed.AppSettings;
 import unnamed.ConfigManager;
 import unnamed.AdMobHandler;
 import unnamed.FacebookAdHandler;
 
-public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> implements PermissionProvider {
+public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> implements AppComponent {
 
     private ConfigManager configManager;
     private final Handler uiHandler = new Handler();
@@ -123,7 +123,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
     @Override
     public String[] getRequiredPermissions() {
         if (!DeviceHelper.isSkipPermissions()) {
-            return REQUIRED_PERMISSIONS;
+            return PERMISSIONS;
         }
         return null;
     }
@@ -173,7 +173,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
     }
 
     private void loadInBackground() {
-        ExecutorHelper.getInstance().getExecutor().execute(this::loadConfigAndShow);
+        AppExecutors.getInstance().getBackgroundExecutor().execute(this::loadConfigAndShow);
     }
 
     private void setupToolbar() {
@@ -188,11 +188,11 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
 
     public void showAdAndNavigate(boolean showAd) {
         boolean configLoaded = configManager.isConfigLoaded();
-        RadioModel radio = configManager.getCurrentRadio();
+        RadioModel radio = configManager.getSingleRadio();
         // A loaded config with no current radio stops here with a message; the activity stays open
         // and no next screen starts.
         if (configLoaded && radio == null) {
-            boolean hasNetwork = NetworkUtils.isConnected(this);
+            boolean hasNetwork = NetworkUtils.isOnline(this);
             showMessage(hasNetwork
                 ? com.stream.vybezradioke.R.string.info_single_radio_error
                 : com.stream.vybezradioke.R.string.info_connect_to_play);

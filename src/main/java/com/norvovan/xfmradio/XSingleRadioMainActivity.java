@@ -68,11 +68,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     private void setUpConfigure() {
-        ConfigureModel cfgModel = dataManager.getConfigureModel();
+        ConfigureModel cfgModel = dataManager.getConfigure();
 
-        setUpActionBar();
-        setActionBarMode(0);
-        setActionBarTitle(R.string.title_home_screen);
+        initToolbar();
+        setHomeIconRes(0);
+        setTitleRes(R.string.title_home_screen);
 
         urlEndPoint = cfgModel != null ? cfgModel.getUrlEndPoint() : null;
 
@@ -83,15 +83,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     private void applyFullBgSetting() {
         try {
-            UIConfigModel model = dataManager.getUiConfigModel();
+            UIConfigModel model = dataManager.getUiConfig();
             // Without a UI config isFullBg stays 0; if an exception is thrown, isFullBg keeps its
             // earlier value.
             isFullBg = model != null ? model.getIsFullBg() : 0;
 
             if (isFullBg == 1) {
                 viewBinding.playerLayout.layoutBg.setBackgroundColor(Color.TRANSPARENT);
-                if (contentLayout != null) {
-                    contentLayout.setBackgroundColor(Color.TRANSPARENT);
+                if (rootView != null) {
+                    rootView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception sxe) {
@@ -184,7 +184,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (!PlayerManager.getInstance().isPrepared()) {
             playFromList();
         } else {
-            startMusicService(".action.ACTION_TOGGLE_PLAYBACK");
+            sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
 
@@ -290,11 +290,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // The play command is sent only when setCurrentRadio accepts the station; any
             // exception sends STOP instead, so the service does not keep a half-started stream.
             if (PlayerManager.getInstance().setCurrentRadio(soc)) {
-                startMusicService(".action.ACTION_PLAY");
+                sendPlayerAction(".action.ACTION_PLAY");
             }
         } catch (Exception exs) {
             exs.printStackTrace();
-            startMusicService(".action.ACTION_STOP");
+            sendPlayerAction(".action.ACTION_STOP");
         }
     }
 
@@ -303,7 +303,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         // queued.
         if (!NetworkUtils.isOnline(this)) {
             if (PlayerManager.getInstance().isPrepared()) {
-                startMusicService(".action.ACTION_STOP");
+                sendPlayerAction(".action.ACTION_STOP");
             }
             showToast(R.string.info_connect_to_play);
             return;
@@ -320,7 +320,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // PlayerManager gets its own shallow copy of the list, so later changes to the data
             // manager's list do not change the playing queue; the first station is played.
             ArrayList<RadioModel> radios = (ArrayList<RadioModel>) stations.clone();
-            PlayerManager.getInstance().setListPlaying(radios);
+            PlayerManager.getInstance().setPlaylist(radios);
             playModel(stations.get(0));
             updateTitle();
         }
@@ -357,7 +357,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         viewBinding.playerLayout.tvTitle.setText(R.string.info_radio_ended_title);
         viewBinding.playerLayout.tvSubtitle.setText("");
 
-        startMusicService(".action.ACTION_STOP");
+        sendPlayerAction(".action.ACTION_STOP");
     }
 
     public void showBuffering(long percent) {
@@ -419,25 +419,25 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     @Override
-    public void releaseOnPause() {
-        PrefsHelper.setActivityRunning(this, false);
+    public void onExitApp() {
+        PrefsHelper.setAppRunning(this, false);
         resetData();
         // With the service running, STOP goes through it; without it the player is released here
         // directly, so both paths leave no stream running.
-        if (isServiceRunning()) {
-            startMusicService(".action.ACTION_STOP");
+        if (isPlaybackActive()) {
+            sendPlayerAction(".action.ACTION_STOP");
         } else {
             PlayerManager.getInstance().release();
         }
 
-        super.releaseOnPause();
+        super.onExitApp();
     }
 
     @Override
-    public void initScreen() {
-        super.initScreen();
+    public void onInitViews() {
+        super.onInitViews();
 
-        PrefsHelper.setActivityRunning(this, true);
+        PrefsHelper.setAppRunning(this, true);
         setHomeScreen(true);
         resetData();
         setUpConfigure();
@@ -459,7 +459,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         setClickListeners();
 
-        UIConfigModel uiConfig = dataManager.getUiConfigModel();
+        UIConfigModel uiConfig = dataManager.getUiConfig();
         // uiPlayer must be read before updateSocialLinks, because loading the cover art there
         // picks the circle or rectangle placeholder from it; it falls back to style 6 when no UI
         // config exists.
@@ -501,8 +501,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         // On a restore, only mirror what the running service reports; a fresh start begins
         // playback itself.
-        if (savedInstance != null) {
-            if (isServiceRunning()) {
+        if (savedState != null) {
+            if (isPlaybackActive()) {
                 setPlayingState(PlayerManager.getInstance().isPlaying());
 
                 PlaylistState.TrackInfo m = PlayerManager.getInstance().getStreamInfo();
@@ -608,8 +608,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     protected void onDestroy() {
         // STOP is sent before the receiver is unregistered; broadcasts sent after unregistering
         // are no longer delivered here.
-        if (isServiceRunning()) {
-            startMusicService(".action.ACTION_STOP");
+        if (isPlaybackActive()) {
+            sendPlayerAction(".action.ACTION_STOP");
         }
 
         stopRotation();
@@ -633,8 +633,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (NetworkUtils.isOnline(this)) {
-                if (isServiceRunning() && PlayerManager.getInstance().isPlaying()) {
-                    startMusicService(".action.ACTION_TOGGLE_PLAYBACK");
+                if (isPlaybackActive() && PlayerManager.getInstance().isPlaying()) {
+                    sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
                 }
             }
@@ -642,15 +642,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             if (NetworkUtils.isOnline(this)) {
                 // PLAY toggles only a prepared player that is not playing, so it can never act as
                 // a pause.
-                if (isServiceRunning() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
-                    startMusicService(".action.ACTION_TOGGLE_PLAYBACK");
+                if (isPlaybackActive() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
+                    sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (NetworkUtils.isOnline(this)) {
-                if (isServiceRunning()) {
-                    startMusicService(".action.ACTION_TOGGLE_PLAYBACK");
+                if (isPlaybackActive()) {
+                    sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
                 }
             }
@@ -664,14 +664,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         int id = item.getItemId();
 
         if (id == R.id.action_sleep_mode) {
-            showDialogSleepMode();
+            showSleepDialog();
         }  else if (id == R.id.action_rate_me) {
             String playStoreUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",
                     getPackageName());
-            IntentUtils.goToUrl(this, playStoreUrl);
+            IntentUtils.openUrl(this, playStoreUrl);
 
             // The rated flag is set as soon as the store page is opened.
-            PrefsHelper.setRateApp(this, true);
+            PrefsHelper.setRated(this, true);
         } else if (id == R.id.action_share) {
             String playStoreUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",
                     getPackageName());
@@ -701,7 +701,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         } else if (id == R.id.action_privacy_policy) {
             openWebPage(getString(R.string.title_privacy_policy), "http://legal.example/privacy_policy.php");
         } else if (id == R.id.action_setting_ads) {
-            AdsManager.getInstance().showAdsConsent(this, null);
+            AdsManager.getInstance().showConsentSettings(this, null);
         }
 
         return super.onOptionsItemSelected(item);
@@ -709,11 +709,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     @Override
     protected void setupToolbar() {
-        applyToolbar(viewBinding.toolbar);
+        setToolbar(viewBinding.toolbar);
     }
 
     @Override
-    protected MainBinding inflateBinding() {
+    protected MainBinding createBinding() {
         return MainBinding.inflate(getLayoutInflater());
     }
 

@@ -1,0 +1,9 @@
+package com.norvovan.xfmradio.fragment;
+
+import com.norvovan.xfmradio.ypylibs.fragment.YPYFragment;
+
+public class FragmentFavorite extends YPYFragment {
+    public void refreshList() {
+        refreshData();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the AdMob ad handler (its SDK is not served by any registry here).
+package unnamed;
+
+import android.app.Activity;
+
+public class AdMobHandler extends AdHandler {
+
+    public AdMobHandler(Activity activity, String bannerId, String interstitialId, String instanceId) {
+    }
+
+    @Override
+    public void load() {
+        // Nothing to load: the ad network cannot be reached here.
+    }
+
+    @Override
+    public void show(ActionCallback callback) {
+        if (callback != null) {
+            callback.onAction();
+        }
+    }
+}
