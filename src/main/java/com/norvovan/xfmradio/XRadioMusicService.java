@@ -158,6 +158,7 @@ public class XRadioMusicService extends Service {
 
     private void stopPlayer() {
         handler.removeCallbacks(sleepTick);
+        PrefsHelper.setSleepMinutes(this, 0);
         player.release();
         broadcast(".action.ACTION_STOP", -1);
         stopSelf();
