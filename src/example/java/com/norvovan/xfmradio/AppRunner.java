@@ -29,6 +29,8 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.google.ads.consent.ConsentInformation;
+
 import unnamed.AdsManager;
 import unnamed.AppExecutors;
 import unnamed.ConfigManager;
@@ -49,7 +51,8 @@ public class AppRunner {
      * A new run starts as a new process would: the app's singletons are dropped.
      */
     public AppRunner() {
-        for (Class<?> type : new Class<?>[]{ConfigManager.class, PlayerManager.class, AdsManager.class, PermissionHelper.class}) {
+        for (Class<?> type : new Class<?>[]{ConfigManager.class, PlayerManager.class, AdsManager.class, PermissionHelper.class,
+                ConsentInformation.class}) {
             try {
                 Field field = type.getDeclaredField("instance");
                 field.setAccessible(true);

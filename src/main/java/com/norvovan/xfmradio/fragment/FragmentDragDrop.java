@@ -78,6 +78,8 @@ public class FragmentDragDrop extends Fragment implements View.OnClickListener {
             public void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser) {
             }
         });
+        // the stored theme is painted at once: the screen's first applyTheme runs before it holds this panel
+        refreshTheme();
         return root;
     }
 

@@ -1,11 +1,10 @@
 package com.norvovan.xfmradio.ypylibs.fragment;
 
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -19,23 +18,22 @@ public class YPYFragmentAdapter extends FragmentPagerAdapter {
     public YPYFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ViewPager viewPager) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
+        // pages that the fragment manager restored are dropped, so that the screen's own instances
+        // (which it also holds in fields, e.g. for the play-time tick) are the pages shown
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            String tag = fragment.getTag();
+            if (tag != null && tag.startsWith("android:switcher:" + viewPager.getId() + ":")) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     @NonNull
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
-    }
-
-    /**
-     * A page restored by the fragment manager takes the place of its new instance in the list.
-     */
-    @NonNull
-    @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        fragments.set(position, fragment);
-        return fragment;
     }
 
     @Override
