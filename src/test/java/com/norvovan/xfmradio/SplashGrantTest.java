@@ -46,6 +46,7 @@ public class SplashGrantTest {
     @Test
     public void termsOnFirstLaunchOnly() throws Exception {
         assertNull(launch(null, false, true));
+        assertTrue(runner.app instanceof XRadioApplication);
         AlertDialog dialog = (AlertDialog) AppRunner.latestDialog();
         Spanned text = (Spanned) ((TextView) dialog.findViewById(R.id.tv_term_info)).getText();
         assertTrue(text.toString().contains(splash.getString(R.string.app_name)));
