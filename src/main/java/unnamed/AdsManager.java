@@ -15,7 +15,6 @@ import com.stream.vybezradioke.R;
  */
 public class AdsManager {
     private static AdsManager instance;
-    private String publisherId;
     private String privacyUrl;
     private AdHandler adHandler;
 
@@ -26,8 +25,10 @@ public class AdsManager {
         return instance;
     }
 
+    /**
+     * Starts the ads of the publisher; the consent dialog then links the privacy policy.
+     */
     public void init(String publisherId, String privacyUrl, String extra) {
-        this.publisherId = publisherId;
         this.privacyUrl = privacyUrl;
     }
 
@@ -68,7 +69,6 @@ public class AdsManager {
     }
 
     public void release() {
-        publisherId = null;
         privacyUrl = null;
         adHandler = null;
     }

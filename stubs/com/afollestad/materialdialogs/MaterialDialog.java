@@ -17,20 +17,6 @@ public class MaterialDialog {
         void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    private AlertDialog dialog;
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
-    public AlertDialog getDialog() {
-        return dialog;
-    }
-
     public static class Builder {
         private final Context context;
         private int titleRes;
@@ -115,9 +101,9 @@ public class MaterialDialog {
                 b.setNegativeButton(negativeRes, (d, w) -> call(onNegative, md, DialogAction.NEGATIVE));
             }
             b.setOnKeyListener(keyListener);
-            md.dialog = b.create();
-            md.dialog.setCanceledOnTouchOutside(cancelable);
-            md.dialog.show();
+            AlertDialog dialog = b.create();
+            dialog.setCanceledOnTouchOutside(cancelable);
+            dialog.show();
             return md;
         }
 

@@ -14,10 +14,6 @@ public class EqualizerView extends View {
     private int duration = 1000;
     private ValueAnimator animator;
 
-    public EqualizerView(Context context) {
-        this(context, null);
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);

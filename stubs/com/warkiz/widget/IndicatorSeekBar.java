@@ -18,10 +18,6 @@ public class IndicatorSeekBar extends SeekBar {
         void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser);
     }
 
-    public IndicatorSeekBar(Context context) {
-        super(context);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
