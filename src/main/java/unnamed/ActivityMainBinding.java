@@ -38,6 +38,7 @@ public final class ActivityMainBinding implements ViewBinding {
         return new ActivityMainBinding((CoordinatorLayout) inflater.inflate(R.layout.activity_main, null, false));
     }
 
+    @Override
     public CoordinatorLayout getRoot() {
         return root;
     }

@@ -35,6 +35,7 @@ public final class MainBinding implements ViewBinding {
         return new MainBinding((RelativeLayout) inflater.inflate(R.layout.activity_single_main, null, false));
     }
 
+    @Override
     public RelativeLayout getRoot() {
         return root;
     }

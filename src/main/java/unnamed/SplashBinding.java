@@ -35,6 +35,7 @@ public final class SplashBinding implements ViewBinding {
         return new SplashBinding((RelativeLayout) inflater.inflate(R.layout.activity_splash, null, false));
     }
 
+    @Override
     public RelativeLayout getRoot() {
         return root;
     }
