@@ -302,9 +302,10 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends AppC
     public void showSleepDialog() {
         String[] labels = new String[SLEEP_MINUTES.length];
         int checked = 0;
+        int stored = PrefsHelper.getSleepMinutes(this);
         for (int i = 0; i < SLEEP_MINUTES.length; i++) {
             labels[i] = i == 0 ? getString(R.string.title_off) : getString(R.string.format_minutes, SLEEP_MINUTES[i]);
-            if (SLEEP_MINUTES[i] == PrefsHelper.getSleepMinutes(this)) {
+            if (SLEEP_MINUTES[i] == stored) {
                 checked = i;
             }
         }
