@@ -46,7 +46,7 @@ public final class ActivityMainBinding implements ViewBinding {
     /** Hand-written view binding of layout layout_player (the include layout_player). */
     public static final class LayoutPlayerBinding {
         private final RelativeLayout root;
-        public final ImageView imgFakeTouch, imgTouch, imgSmallArt;
+        public final ImageView imgSmallArt;
         public final RelativeLayout layoutExpandedHeader, layoutSmallPlayer;
         public final TextView tvSmallName, tvSmallInfo;
         public final ImageButton btnSmallPrev, btnSmallPlay, btnSmallNext;
@@ -54,9 +54,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
         private LayoutPlayerBinding(RelativeLayout root) {
             this.root = root;
-            imgFakeTouch = root.findViewById(R.id.img_fake_touch);
             layoutExpandedHeader = root.findViewById(R.id.layout_expanded_header);
-            imgTouch = root.findViewById(R.id.img_touch);
             layoutSmallPlayer = root.findViewById(R.id.layout_small_player);
             imgSmallArt = root.findViewById(R.id.img_small_art);
             tvSmallName = root.findViewById(R.id.tv_small_name);

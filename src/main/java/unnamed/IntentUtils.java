@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +19,6 @@ public class IntentUtils {
 
     private static void start(Context context, Intent intent) {
         try {
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

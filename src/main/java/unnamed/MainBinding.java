@@ -42,7 +42,6 @@ public final class MainBinding implements ViewBinding {
 
     /** Hand-written view binding of layout layout_single_player (the include player_layout). */
     public static final class PlayerLayoutBinding {
-        private final FrameLayout root;
         public final LinearLayout layoutBg, layoutInfo;
         public final ImageView imgCover, imgVolumeMin, imgVolumeMax;
         public final TextView tvTitle, tvSubtitle, tvStatus, tvSleepTimer;
@@ -54,7 +53,6 @@ public final class MainBinding implements ViewBinding {
         public final Button btnFacebook, btnInstagram, btnTwitter, btnWebsite, btnShare;
 
         private PlayerLayoutBinding(FrameLayout root) {
-            this.root = root;
             layoutBg = root.findViewById(R.id.layout_bg);
             imgCover = root.findViewById(R.id.img_cover);
             tvTitle = root.findViewById(R.id.tv_title);
@@ -77,10 +75,6 @@ public final class MainBinding implements ViewBinding {
             btnTwitter = root.findViewById(R.id.btn_twitter);
             btnWebsite = root.findViewById(R.id.btn_website);
             btnShare = root.findViewById(R.id.btn_share);
-        }
-
-        public FrameLayout getRoot() {
-            return root;
         }
     }
 }

@@ -51,6 +51,5 @@ public class PermissionHelper {
     }
 
     public void onUserClick() {
-        AppSettings.log("PermissionHelper", "user click on the permission screen");
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.LayoutInflater;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -13,18 +12,14 @@ import com.stream.vybezradioke.R;
 public final class SplashBinding implements ViewBinding {
     private final RelativeLayout root;
     public final Toolbar toolbar;
-    public final LinearLayout layoutSplash, layoutGrant;
     public final ContentLoadingProgressBar progressBar;
-    public final TextView tvMessage, tvRequestPermission, tvPolicy, tvTos;
+    public final TextView tvRequestPermission, tvPolicy, tvTos;
     public final Button btnAllow;
 
     private SplashBinding(RelativeLayout root) {
         this.root = root;
         toolbar = root.findViewById(R.id.toolbar);
-        layoutSplash = root.findViewById(R.id.layout_splash);
         progressBar = root.findViewById(R.id.progress_bar);
-        tvMessage = root.findViewById(R.id.tv_message);
-        layoutGrant = root.findViewById(R.id.layout_grant);
         tvRequestPermission = root.findViewById(R.id.tv_request_permission);
         tvPolicy = root.findViewById(R.id.tv_policy);
         tvTos = root.findViewById(R.id.tv_tos);

@@ -2,5 +2,5 @@
 package com.afollestad.materialdialogs;
 
 public enum GravityEnum {
-    START, CENTER, END
+    CENTER
 }

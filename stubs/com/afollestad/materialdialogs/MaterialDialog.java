@@ -117,8 +117,7 @@ public class MaterialDialog {
             TextView title = new TextView(context);
             title.setText(titleRes);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            title.setGravity(titleGravity == GravityEnum.CENTER ? Gravity.CENTER_HORIZONTAL
-                    : titleGravity == GravityEnum.END ? Gravity.END : Gravity.START);
+            title.setGravity(Gravity.CENTER_HORIZONTAL);
             int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
             title.setPadding(pad, pad, pad, pad / 2);
             return title;

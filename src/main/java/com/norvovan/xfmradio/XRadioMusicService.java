@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import com.norvovan.xfmradio.model.ConfigureModel;
 import com.norvovan.xfmradio.model.RadioModel;
 
-import unnamed.AppSettings;
 import unnamed.ConfigManager;
 import unnamed.PlayerManager;
 import unnamed.PlaylistState;
@@ -48,7 +47,6 @@ public class XRadioMusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null && intent.getAction() != null
                 ? intent.getAction().replace(getPackageName(), "") : "";
-        AppSettings.log("XRadioMusicService", action);
         switch (action) {
             case ".action.ACTION_PLAY":
                 play();
@@ -134,9 +132,6 @@ public class XRadioMusicService extends Service {
     }
 
     private void onPrepared(MediaPlayer mp, RadioModel radio) {
-        if (mp != player.getMediaPlayer()) {
-            return;
-        }
         mp.start();
         player.setState(PlayerManager.STATE_PLAYING);
         ConfigureModel configure = ConfigManager.getInstance(this).getConfigure();

@@ -20,7 +20,7 @@ public class GlideImageLoader {
      */
     public static void displayImage(Context context, ImageView imageView, String url, ImageOptions options, int placeholder) {
         RequestBuilder<Drawable> request = Glide.with(context).load(url).placeholder(placeholder).error(placeholder);
-        if (options != null && options.circleCrop) {
+        if (options != null) {
             request = request.circleCrop();
         }
         request.into(imageView);
