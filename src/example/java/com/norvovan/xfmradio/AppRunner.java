@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import unnamed.PlayerManager;
 public class AppRunner {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<XRadioMusicService> service;
+    public ActivityController<? extends Activity> controller;
     private int startId;
 
     /**
@@ -113,7 +115,8 @@ public class AppRunner {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        return controller.get();
     }
 
     public static Dialog latestDialog() {

@@ -116,7 +116,7 @@ public class XRadioMusicService extends Service {
                 }
             });
             mp.setOnCompletionListener(p -> {
-                player.release();
+                player.releasePlayer(PlayerManager.STATE_IDLE);
                 broadcast(".action.ACTION_COMPLETE", -1);
             });
             mp.setOnErrorListener((p, what, extra) -> {

@@ -80,17 +80,18 @@ public class MultiRadioListsTest {
         assertEquals(title, a.getTitle().toString());
     }
 
-    // J10 tabs list their items, refresh when chosen, survive recreation; ui 0 hides two
+    // J10 tabs list their items (no empty text on favourites), refresh when chosen, survive recreation; ui 0 hides two
     @Test
     public void tabs() throws Exception {
         open();
         Class<?>[] types = {FragmentTopChart.class, FragmentGenre.class, FragmentFavorite.class, FragmentTheme.class};
-        String[] items = {"Coast Jazz", "Classical", "No station here yet", "Sunset"};
+        String[] items = {"Coast Jazz", "Classical", "", "Sunset"};
         for (int i = 0; i < 4; i++) {
             assertEquals(4, tab(i).getTabCount());
             assertEquals(i, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
             assertTrue(texts(types[i]).contains(items[i]));
         }
+        assertFalse(texts(FragmentFavorite.class).contains("No station here yet"));
         ConfigManager data = ConfigManager.getInstance(a);
         data.setFavorite(data.getSingleRadio(), true);
         tab(2);
@@ -173,7 +174,7 @@ public class MultiRadioListsTest {
         assertTrue(texts(FragmentFavorite.class).contains("Coast Jazz"));
     }
 
-    // J16 a theme is stored and paints mini player and panel, also after a restart
+    // J16 a theme is stored and paints the screen, mini player and panel, also after a restart
     @Test
     public void themes() throws Exception {
         open();
@@ -181,8 +182,8 @@ public class MultiRadioListsTest {
         click(row(FragmentTheme.class, 1));
         assertEquals("#E65100", a.getSharedPreferences("radio_prefs", 0).getString("start_color", null));
         for (int i = 0; i < 2; i++) {
-            for (int id : new int[]{R.id.layout_small_player, R.id.fragment_drag_drop}) {
-                int[] colors = ((GradientDrawable) a.findViewById(id).getBackground()).getColors();
+            for (View v : new View[]{a.rootView, a.findViewById(R.id.layout_small_player), a.findViewById(R.id.fragment_drag_drop)}) {
+                int[] colors = ((GradientDrawable) v.getBackground()).getColors();
                 assertEquals(Color.parseColor("#E65100"), colors[0]);
                 assertEquals(Color.parseColor("#AD1457"), colors[2]);
             }

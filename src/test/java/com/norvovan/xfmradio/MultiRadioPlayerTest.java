@@ -62,10 +62,13 @@ public class MultiRadioPlayerTest {
                 == a.getDrawable(R.drawable.ic_pause_white_36dp).getConstantState();
     }
 
-    // J11 a tapped station plays; tapped again nothing; offline: toast and stop
+    // J11 a tapped station plays, also after a rotation; tapped again nothing; offline: toast and stop
     @Test
     public void tapPlays() throws Exception {
         play();
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(a, c.configurationChange().get());
+        settle();
         assertEquals("City Beat FM", text(R.id.tv_small_name));
         assertEquals("Pop, Hits", text(R.id.tv_small_info));
         assertTrue(p.isPlaying() && pauseIcon() && a.findViewById(R.id.layout_player).isShown());
@@ -154,6 +157,10 @@ public class MultiRadioPlayerTest {
         runner.run(3000);
         TextView time = top(0).findViewById(R.id.tv_item_time);
         assertTrue(time.isShown() && time.getText().toString().matches("00:0[1-4]"));
+        click(top(2));
+        runner.run(2000);
+        assertFalse(top(0).findViewById(R.id.tv_item_time).isShown());
+        assertTrue(top(2).findViewById(R.id.tv_item_time).isShown());
         c.pause().stop();
         runner.run(0);
         assertEquals("The radio has ended", text(R.id.tv_small_info));

@@ -51,7 +51,8 @@ public class MusicServiceTest {
         assertTrue(pm.isPlaying() && shadowOf(a.viewBinding.playerLayout.fbPlay.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white_36dp);
     }
 
-    // J20: pause/resume, previous/next wrap, sleep timer off, connection lost then toggle, stream error
+    // J20: pause/resume, previous/next wrap, sleep timer off, connection lost then toggle, the end of a
+    // stream keeps the station, stream error
     @Test
     public void playerActions() throws Exception {
         pm.setPlaylist(ConfigManager.getInstance(r.app).getListData(2));
@@ -73,6 +74,10 @@ public class MusicServiceTest {
         assertTrue(pm.isPlaying() && !got.contains("STOP"));
         assertEquals("[CONNECTION_LOST]", send("CONNECTION_LOST"));
         assertTrue(pm.isPrepared() && !pm.isPlaying() && pm.getMediaPlayer() == null);
+        AppRunner.answerStreams(1000);
+        assertEquals(PLAYED, send("TOGGLE_PLAYBACK"));
+        r.run(1000);
+        assertTrue(got.contains("COMPLETE"));
         assertEquals(PLAYED, send("TOGGLE_PLAYBACK"));
         ShadowMediaPlayer.addException(DataSource.toDataSource(pm.getPlaylist().get(1).getLink()), new IOException());
         assertEquals("[RESET_INFO, LOADING, ERROR]", send("NEXT"));

@@ -18,6 +18,7 @@ import java.nio.file.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.*;
@@ -60,10 +61,13 @@ public class SingleRadioTest {
         return am.getStreamVolume(STREAM_MUSIC) + " " + p.seekBarVolume.getProgress() + " " + pm.isPlaying();
     }
 
-    // J4: from the launcher the station plays, the broadcasts drive the screen, the button toggles
+    // J4: from the launcher the station plays, the broadcasts drive the screen, the button toggles;
+    // right to left the volume row is reversed; a rotation keeps the screen and the stream
     @Test
+    @Config(qualifiers = "ar")
     public void opensAndPlays() throws Exception {
         open();
+        assertTrue(p.imgVolumeMin.getLeft() > p.imgVolumeMax.getLeft());
         ShadowChoreographer.setPaused(true);
         assertEquals(View.VISIBLE, p.progressLoading.getVisibility());
         ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(pm.getMediaPlayer(), "mOnBufferingUpdateListener").onBufferingUpdate(null, 42);
@@ -80,6 +84,10 @@ public class SingleRadioTest {
         p.fbPlay.performClick();
         r.run(0);
         assertTrue(pm.isPlaying() && icon() == R.drawable.ic_pause_white_36dp);
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(a, r.controller.configurationChange().get());
+        r.run(500);
+        assertTrue(pm.isPlaying());
     }
 
     // J5: only the station's links show, each opens in a chooser; share sends the station

@@ -24,6 +24,8 @@ public class FragmentTheme extends YPYFragment {
     protected void onItemClick(Object item) {
         ThemeModel theme = (ThemeModel) item;
         PrefsHelper.setThemeColors(requireContext(), theme.getStartColor(), theme.getEndColor());
-        ((XRadioFragmentActivity<?>) requireActivity()).applyTheme();
+        XRadioFragmentActivity<?> activity = (XRadioFragmentActivity<?>) requireActivity();
+        activity.setUpBackground();
+        activity.applyTheme();
     }
 }

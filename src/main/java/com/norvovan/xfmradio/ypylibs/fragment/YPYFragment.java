@@ -38,6 +38,7 @@ public class YPYFragment extends Fragment {
     private RecyclerView.Adapter<ItemHolder> adapter;
     private TextView tvNoData;
     private boolean primaryFragment;
+    private boolean allowShowNoData = true;
     private boolean loaded;
 
     public static class ItemHolder extends RecyclerView.ViewHolder {
@@ -64,6 +65,7 @@ public class YPYFragment extends Fragment {
             searchData = args.getString("search_data");
             catId = args.getLong("cat_id");
             title = args.getString("name_screen");
+            allowShowNoData = args.getBoolean("allow_show_no_data", true);
         }
     }
 
@@ -138,7 +140,7 @@ public class YPYFragment extends Fragment {
         if (data != null) {
             items.addAll(data);
         }
-        tvNoData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        tvNoData.setVisibility(items.isEmpty() && allowShowNoData ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
 
