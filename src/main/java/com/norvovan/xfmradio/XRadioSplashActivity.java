@@ -287,11 +287,14 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
                 return false;
             });
             // If building or showing the dialog throws, terms are stored as accepted and the
-            // callback never runs, so loading does not start on this launch.
+            // callback still runs, so loading starts on this launch.
             builder.v();
         } catch (Exception e) {
             e.printStackTrace();
             PrefsHelper.setTermsAccepted(this, true);
+            if (callback != null) {
+                callback.onAction();
+            }
         }
     }
 }
