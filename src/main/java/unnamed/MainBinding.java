@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
-import com.claucookie.miniequalizerlibrary.EqualizerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.stream.vybezradioke.R;
 import com.warkiz.widget.IndicatorSeekBar;
+import es.claucookie.miniequalizerlibrary.EqualizerView;
 
 /** Hand-written view binding of layout activity_single_main. */
 public final class MainBinding implements ViewBinding {

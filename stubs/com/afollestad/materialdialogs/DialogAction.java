@@ -1,4 +1,4 @@
-// Stand-in for the material-dialogs library (not served by any registry here): dialog buttons.
+// Stand-in for the material-dialogs library (the served one needs the old support library): dialog buttons.
 package com.afollestad.materialdialogs;
 
 public enum DialogAction {

@@ -1,4 +1,4 @@
-// Stand-in for the material-dialogs library (not served by any registry here): text gravity.
+// Stand-in for the material-dialogs library (the served one needs the old support library): text gravity.
 package com.afollestad.materialdialogs;
 
 public enum GravityEnum {

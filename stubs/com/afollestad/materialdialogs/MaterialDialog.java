@@ -1,5 +1,5 @@
-// Stand-in for the material-dialogs library (not served by any registry here): a builder over
-// the platform AlertDialog.
+// Stand-in for the material-dialogs library (its served 0.9.6.0 is built on the old support library,
+// which no registry here serves): a builder over the platform AlertDialog.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -48,12 +48,12 @@ public class MaterialDialog {
             return this;
         }
 
-        public Builder d(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder z(GravityEnum titleGravity) {
+        public Builder titleGravity(GravityEnum titleGravity) {
             this.titleGravity = titleGravity;
             return this;
         }
@@ -67,12 +67,12 @@ public class MaterialDialog {
             return this;
         }
 
-        public Builder q(SingleButtonCallback onPositive) {
+        public Builder onPositive(SingleButtonCallback onPositive) {
             this.onPositive = onPositive;
             return this;
         }
 
-        public Builder p(SingleButtonCallback onNegative) {
+        public Builder onNegative(SingleButtonCallback onNegative) {
             this.onNegative = onNegative;
             return this;
         }
@@ -83,7 +83,7 @@ public class MaterialDialog {
         }
 
         /** Builds, shows and returns the dialog. */
-        public MaterialDialog v() {
+        public MaterialDialog show() {
             MaterialDialog md = new MaterialDialog();
             AlertDialog.Builder b = new AlertDialog.Builder(context).setCancelable(cancelable);
             if (titleRes != 0 && titleGravity != null) {

@@ -8,35 +8,35 @@ import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
 
-    public interface c {
-        void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser);
+    public interface OnSeekBarChangeListener {
+        void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser);
 
-        void a(IndicatorSeekBar seekBar, int thumbPosition);
+        void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition);
 
-        void c(IndicatorSeekBar seekBar);
+        void onStopTrackingTouch(IndicatorSeekBar seekBar);
 
-        void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser);
+        void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser);
     }
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnSeekChangeListener(final c listener) {
-        setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+    public void setOnSeekChangeListener(final OnSeekBarChangeListener listener) {
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.b(IndicatorSeekBar.this, progress, progress, fromUser);
+                listener.onProgressChanged(IndicatorSeekBar.this, progress, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(IndicatorSeekBar.this, getProgress());
+                listener.onStartTrackingTouch(IndicatorSeekBar.this, getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.c(IndicatorSeekBar.this);
+                listener.onStopTrackingTouch(IndicatorSeekBar.this);
             }
         });
     }

@@ -21,7 +21,7 @@ public class ConsentInformation {
     }
 
     /** Is the request location in the EEA or unknown: always true, no location service answers. */
-    public boolean i() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 

@@ -925,7 +925,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             menu.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty(""));
             menu.findItem(R.id.action_twitter).setVisible(!TextUtils.isEmpty(""));
             ConsentInformation information = ConsentInformation.getInstance(this);
-            boolean inEU = information.i();
+            boolean inEU = information.isRequestLocationInEeaOrUnknown();
             // The ad settings item is shown only when ConsentInformation reports the user is in
             // the EU.
             menu.findItem(R.id.action_setting_ads).setVisible(inEU);

@@ -271,14 +271,14 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             MaterialDialog.Builder builder = createDialogBuilder(com.stream.vybezradioke.R.string.title_term_of_use,
                 com.stream.vybezradioke.R.string.title_agree, com.stream.vybezradioke.R.string.title_no);
             // Keeps the dialog open on outside taps, so the user must choose agree or decline.
-            builder.d(false);
-            builder.z(GravityEnum.CENTER);
+            builder.cancelable(false);
+            builder.titleGravity(GravityEnum.CENTER);
             builder.customView(view, true);
             if (NetworkUtils.isRtl()) {
                 tvTerm.setGravity(Gravity.END);
             }
-            builder.q((dialog, which) -> XRadioSplashActivity.this.onTermsAccepted(callback, dialog, which));
-            builder.p((dialog, which) -> XRadioSplashActivity.this.onTermsDeclined(dialog, which));
+            builder.onPositive((dialog, which) -> XRadioSplashActivity.this.onTermsAccepted(callback, dialog, which));
+            builder.onNegative((dialog, which) -> XRadioSplashActivity.this.onTermsDeclined(dialog, which));
             // swallow the back key so the dialog cannot be skipped
             builder.keyListener((dialogInterface, i, keyEvent) -> {
                 if (i == KeyEvent.KEYCODE_BACK) {
@@ -288,7 +288,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             });
             // If building or showing the dialog throws, terms are stored as accepted and the
             // callback still runs, so loading starts on this launch.
-            builder.v();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
             PrefsHelper.setTermsAccepted(this, true);

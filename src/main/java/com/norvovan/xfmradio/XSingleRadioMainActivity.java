@@ -274,8 +274,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             viewBinding.playerLayout.progressLoading.setVisibility(View.VISIBLE);
             viewBinding.playerLayout.progressLoading.show();
 
-            if (viewBinding.playerLayout.equalizer.d()) {
-                viewBinding.playerLayout.equalizer.h();
+            if (viewBinding.playerLayout.equalizer.isAnimating()) {
+                viewBinding.playerLayout.equalizer.stopBars();
             }
         } else {
             if (viewBinding.playerLayout.progressLoading.getVisibility() == View.VISIBLE) {
@@ -374,8 +374,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             viewBinding.playerLayout.tvStatus.setText(mss);
         }
 
-        if (viewBinding.playerLayout.equalizer.d()) {
-            viewBinding.playerLayout.equalizer.h();
+        if (viewBinding.playerLayout.equalizer.isAnimating()) {
+            viewBinding.playerLayout.equalizer.stopBars();
         }
     }
 
@@ -389,9 +389,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         viewBinding.playerLayout.fbPlay.setImageResource(res);
         if (playing) {
-            viewBinding.playerLayout.equalizer.a();
+            viewBinding.playerLayout.equalizer.animateBars();
         } else {
-            viewBinding.playerLayout.equalizer.h();
+            viewBinding.playerLayout.equalizer.stopBars();
         }
 
         // Only styles 3 and 6 spin the cover; pausing stops the spin and playing starts it from 0
@@ -469,11 +469,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         // The equalizer animation runs in 2-second cycles.
         viewBinding.playerLayout.equalizer.setAnimationDuration(2000);
-        viewBinding.playerLayout.equalizer.h();
+        viewBinding.playerLayout.equalizer.stopBars();
 
-        viewBinding.playerLayout.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        viewBinding.playerLayout.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 // Only drags by the user change the system volume; setProgress calls from
                 // syncVolumeSlider and the volume keys do not write it back.
                 if (fromUser) {
@@ -483,15 +483,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int thumbPosition) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition) {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser) {
             }
         });
 
@@ -593,7 +593,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             menu.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty(website));
             menu.findItem(R.id.action_twitter).setVisible(!TextUtils.isEmpty(twitter));
 
-            boolean adsAvailable = ConsentInformation.getInstance(this).i();
+            boolean adsAvailable = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
             menu.findItem(R.id.action_setting_ads).setVisible(adsAvailable);
 
             return true;

@@ -75,12 +75,12 @@ public class SingleRadioTest {
         assertEquals("Buffering 42%", "" + p.tvStatus.getText());
         r.run(500);
         assertEquals("City Beat FM Pop, Hits", p.tvTitle.getText() + " " + p.tvSubtitle.getText());
-        assertTrue(icon() == R.drawable.ic_pause_white_36dp && p.equalizer.d() && p.imgCover.getAnimation() != null);
+        assertTrue(icon() == R.drawable.ic_pause_white_36dp && p.equalizer.isAnimating() && p.imgCover.getAnimation() != null);
         ShadowChoreographer.setPaused(false);
         r.run(20);
         p.fbPlay.performClick();
         r.run(0);
-        assertFalse(icon() != R.drawable.ic_play_arrow_white_36dp || p.equalizer.d() || p.imgCover.getAnimation() != null || pm.isPlaying());
+        assertFalse(icon() != R.drawable.ic_play_arrow_white_36dp || p.equalizer.isAnimating() || p.imgCover.getAnimation() != null || pm.isPlaying());
         p.fbPlay.performClick();
         r.run(0);
         assertTrue(pm.isPlaying() && icon() == R.drawable.ic_pause_white_36dp);

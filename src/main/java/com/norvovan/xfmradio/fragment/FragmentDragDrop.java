@@ -58,24 +58,24 @@ public class FragmentDragDrop extends Fragment implements View.OnClickListener {
         root.findViewById(R.id.btn_drag_next).setOnClickListener(this);
         cbFavorite.setOnClickListener(this);
         audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-        seekVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        seekVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 if (fromUser) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int thumbPosition) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition) {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUser) {
             }
         });
         // the stored theme is painted at once: the screen's first applyTheme runs before it holds this panel

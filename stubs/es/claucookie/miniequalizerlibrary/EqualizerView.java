@@ -1,6 +1,6 @@
-// Stand-in for the MiniEqualizer library (not served by any registry here): three vertical bars
-// whose heights move while the animation runs.
-package com.claucookie.miniequalizerlibrary;
+// Stand-in for the MiniEqualizer library (its served 1.0.0 has no setAnimationDuration, which the
+// app calls): three vertical bars whose heights move while the animation runs.
+package es.claucookie.miniequalizerlibrary;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -24,8 +24,8 @@ public class EqualizerView extends View {
     }
 
     /** Starts animating. */
-    public void a() {
-        if (d()) {
+    public void animateBars() {
+        if (isAnimating()) {
             return;
         }
         animator = ValueAnimator.ofFloat(0f, 1f);
@@ -36,7 +36,7 @@ public class EqualizerView extends View {
     }
 
     /** Stops animating; the bars rest low. */
-    public void h() {
+    public void stopBars() {
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -45,7 +45,7 @@ public class EqualizerView extends View {
     }
 
     /** True while animating. */
-    public boolean d() {
+    public boolean isAnimating() {
         return animator != null && animator.isRunning();
     }
 
@@ -53,10 +53,10 @@ public class EqualizerView extends View {
     protected void onDraw(Canvas canvas) {
         float slot = getWidth() / 3f;
         float h = getHeight();
-        float t = d() ? (float) animator.getAnimatedValue() : 0f;
+        float t = isAnimating() ? (float) animator.getAnimatedValue() : 0f;
         for (int i = 0; i < 3; i++) {
             float level = 0.2f;
-            if (d()) {
+            if (isAnimating()) {
                 level += 0.8f * (float) Math.abs(Math.sin(2 * Math.PI * (t * (i + 1) + i / 3.0)));
             }
             float left = i * slot + slot * 0.15f;
