@@ -1060,7 +1060,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             String storeUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",
                     getPackageName());
             String shareText = String.format(getString(R.string.info_share_app),
-                    getString(com.wang.avi.R.string.app_name), storeUrl);
+                    getString(R.string.app_name), storeUrl);
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/*");

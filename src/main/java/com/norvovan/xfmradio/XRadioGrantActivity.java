@@ -108,7 +108,7 @@ public class XRadioGrantActivity extends YPYSplashActivity<SplashBinding> implem
         super.onCreate(savedInstanceState);
         applyFullScreen(true);
         permissionHelper = PermissionHelper.getInstance(getApplicationContext());
-        String instruction = String.format(getString(com.stream.vybezradioke.R.string.format_request_permission), getString(com.wang.avi.R.string.app_name));
+        String instruction = String.format(getString(com.stream.vybezradioke.R.string.format_request_permission), getString(com.stream.vybezradioke.R.string.app_name));
         ((SplashBinding) viewBinding).tvRequestPermission.setText(Html.fromHtml(instruction));
         ((SplashBinding) viewBinding).tvPolicy.setOnClickListener(this);
         ((SplashBinding) viewBinding).tvTos.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             View view = inflater.inflate(com.stream.vybezradioke.R.layout.dialog_term_of_condition, null);
             TextView tvTerm = view.findViewById(com.stream.vybezradioke.R.id.tv_term_info);
             String termString = String.format(getString(com.stream.vybezradioke.R.string.format_term_and_conditional),
-                getString(com.wang.avi.R.string.app_name),
+                getString(com.stream.vybezradioke.R.string.app_name),
                 "http://www.radio-app.example/term_of_use.php",
                 "http://www.radio-app.example/privacy_policy.php");
             // From API 24 (N) the two-argument fromHtml is used, 0 being the legacy mode; older

@@ -675,7 +675,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         } else if (id == R.id.action_share) {
             String playStoreUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",
                     getPackageName());
-            String appName = getString(com.wang.avi.R.string.app_name);
+            String appName = getString(R.string.app_name);
 
             // The share text holds the app name and the store link built from this package name.
             String mss = String.format(getString(R.string.info_share_app), appName, playStoreUrl);
