@@ -47,7 +47,6 @@ import unnamed.ViewBinding;
 public abstract class XRadioFragmentActivity<B extends ViewBinding> extends AppCompatActivity {
     private static final int[] SLEEP_MINUTES = {0, 5, 10, 15, 20, 30, 45, 60, 90, 120};
     protected B binding;
-    protected B viewBinding;
     protected ConfigManager dataManager;
     protected View rootView;
     protected Bundle savedState;
@@ -87,7 +86,7 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends AppC
         savedState = savedInstanceState;
         dataManager = ConfigManager.getInstance(this);
         adHandler = AdsManager.getInstance().getAdHandler();
-        binding = viewBinding = createBinding();
+        binding = createBinding();
         rootView = binding.getRoot();
         setContentView(rootView);
         if (savedInstanceState != null) {

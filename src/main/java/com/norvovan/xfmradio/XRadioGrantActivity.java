@@ -82,7 +82,7 @@ public class XRadioGrantActivity extends YPYSplashActivity<SplashBinding> implem
     public void setUpLayout() {
         super.setUpLayout();
 
-        ((SplashBinding) viewBinding).tvRequestPermission.setGravity(Gravity.END);
+        binding.tvRequestPermission.setGravity(Gravity.END);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class XRadioGrantActivity extends YPYSplashActivity<SplashBinding> implem
         applyFullScreen(true);
         permissionHelper = PermissionHelper.getInstance(getApplicationContext());
         String instruction = String.format(getString(com.stream.vybezradioke.R.string.format_request_permission), getString(com.stream.vybezradioke.R.string.app_name));
-        ((SplashBinding) viewBinding).tvRequestPermission.setText(Html.fromHtml(instruction));
-        ((SplashBinding) viewBinding).tvPolicy.setOnClickListener(this);
-        ((SplashBinding) viewBinding).tvTos.setOnClickListener(this);
-        ((SplashBinding) viewBinding).btnAllow.setOnClickListener(this);
+        binding.tvRequestPermission.setText(Html.fromHtml(instruction));
+        binding.tvPolicy.setOnClickListener(this);
+        binding.tvTos.setOnClickListener(this);
+        binding.btnAllow.setOnClickListener(this);
     }
 
     @Override

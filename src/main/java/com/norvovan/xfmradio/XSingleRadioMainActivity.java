@@ -46,7 +46,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     private void stopRotation() {
         if (rotateAnimation != null) {
-            viewBinding.playerLayout.imgCover.clearAnimation();
+            binding.playerLayout.imgCover.clearAnimation();
             rotateAnimation.cancel();
             rotateAnimation = null;
         }
@@ -57,14 +57,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (uiPlayer != 2 && uiPlayer != 3
                 && uiPlayer != 5
                 && uiPlayer != 6) {
-            viewBinding.playerLayout.imgCover.setImageResource(R.drawable.ic_big_rect_img_default);
+            binding.playerLayout.imgCover.setImageResource(R.drawable.ic_big_rect_img_default);
         } else {
-            viewBinding.playerLayout.imgCover.setImageResource(R.drawable.ic_big_circle_img_default);
+            binding.playerLayout.imgCover.setImageResource(R.drawable.ic_big_circle_img_default);
         }
         // Clearing the background and hiding the overlay keeps stale artwork from showing behind
         // the placeholder.
-        viewBinding.imgBg.setImageResource(R.drawable.background_transparent);
-        viewBinding.viewOverlay.setVisibility(View.GONE);
+        binding.imgBg.setImageResource(R.drawable.background_transparent);
+        binding.viewOverlay.setVisibility(View.GONE);
     }
 
     private void setUpConfigure() {
@@ -89,7 +89,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             isFullBg = model != null ? model.getIsFullBg() : 0;
 
             if (isFullBg == 1) {
-                viewBinding.playerLayout.layoutBg.setBackgroundColor(Color.TRANSPARENT);
+                binding.playerLayout.layoutBg.setBackgroundColor(Color.TRANSPARENT);
                 if (rootView != null) {
                     rootView.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -100,12 +100,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     private void setClickListeners() {
-        viewBinding.playerLayout.fbPlay.setOnClickListener(this);
-        viewBinding.playerLayout.btnFacebook.setOnClickListener(this);
-        viewBinding.playerLayout.btnInstagram.setOnClickListener(this);
-        viewBinding.playerLayout.btnWebsite.setOnClickListener(this);
-        viewBinding.playerLayout.btnTwitter.setOnClickListener(this);
-        viewBinding.playerLayout.btnShare.setOnClickListener(this);
+        binding.playerLayout.fbPlay.setOnClickListener(this);
+        binding.playerLayout.btnFacebook.setOnClickListener(this);
+        binding.playerLayout.btnInstagram.setOnClickListener(this);
+        binding.playerLayout.btnWebsite.setOnClickListener(this);
+        binding.playerLayout.btnTwitter.setOnClickListener(this);
+        binding.playerLayout.btnShare.setOnClickListener(this);
 
     }
 
@@ -135,7 +135,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 };
                 rotateAnimation.setDuration(180000);
                 rotateAnimation.setRepeatCount(1000);
-                viewBinding.playerLayout.imgCover.startAnimation(rotateAnimation);
+                binding.playerLayout.imgCover.startAnimation(rotateAnimation);
             }
         } catch (Exception exs) {
             exs.printStackTrace();
@@ -155,16 +155,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
                 // Each link row is hidden when its URL is null or empty, so no button opens a
                 // blank page.
-                viewBinding.playerLayout.layoutFacebook.setVisibility(TextUtils.isEmpty(facebook) ? View.GONE : View.VISIBLE);
+                binding.playerLayout.layoutFacebook.setVisibility(TextUtils.isEmpty(facebook) ? View.GONE : View.VISIBLE);
 
                 String twitter = soc.getUrlTwitter();
-                viewBinding.playerLayout.layoutTwitter.setVisibility(TextUtils.isEmpty(twitter) ? View.GONE : View.VISIBLE);
+                binding.playerLayout.layoutTwitter.setVisibility(TextUtils.isEmpty(twitter) ? View.GONE : View.VISIBLE);
 
                 String website = soc.getUrlWebsite();
-                viewBinding.playerLayout.layoutWebsite.setVisibility(TextUtils.isEmpty(website) ? View.GONE : View.VISIBLE);
+                binding.playerLayout.layoutWebsite.setVisibility(TextUtils.isEmpty(website) ? View.GONE : View.VISIBLE);
 
                 String insta = soc.getUrlInstagram();
-                viewBinding.playerLayout.layoutInstagram.setVisibility(TextUtils.isEmpty(insta) ? View.GONE : View.VISIBLE);
+                binding.playerLayout.layoutInstagram.setVisibility(TextUtils.isEmpty(insta) ? View.GONE : View.VISIBLE);
             }
         } catch (Exception exs) {
             exs.printStackTrace();
@@ -174,8 +174,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     private void updateSleepTimer(long timeInMillis) {
         // Zero or less hides the timer but keeps its space (INVISIBLE) and resets the text to
         // "00:00".
-        viewBinding.playerLayout.tvSleepTimer.setVisibility(timeInMillis > 0 ? View.VISIBLE : View.INVISIBLE);
-        viewBinding.playerLayout.tvSleepTimer.setText(timeInMillis > 0 ? formatSleepTime(timeInMillis) : "00:00");
+        binding.playerLayout.tvSleepTimer.setVisibility(timeInMillis > 0 ? View.VISIBLE : View.INVISIBLE);
+        binding.playerLayout.tvSleepTimer.setText(timeInMillis > 0 ? formatSleepTime(timeInMillis) : "00:00");
     }
 
     private void togglePlayback() {
@@ -214,7 +214,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             setPlayingState(true);
         } else if (action.equalsIgnoreCase(".action.ACTION_STOP") || action.equalsIgnoreCase(".action.ACTION_ERROR")) {
             setPlayingState(false);
-            viewBinding.playerLayout.tvSleepTimer.setVisibility(View.INVISIBLE);
+            binding.playerLayout.tvSleepTimer.setVisibility(View.INVISIBLE);
             if (action.equalsIgnoreCase(".action.ACTION_ERROR")) {
                 showToast(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
             }
@@ -236,10 +236,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (!TextUtils.isEmpty(coverArt)) {
             if (uiPlayer == 2 || uiPlayer == 3
                     || uiPlayer == 5 || uiPlayer == 6) {
-                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, viewBinding.playerLayout.imgCover, coverArt, imageOptions,
+                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, binding.playerLayout.imgCover, coverArt, imageOptions,
                         R.drawable.ic_big_circle_img_default);
             } else {
-                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, viewBinding.playerLayout.imgCover, coverArt,
+                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, binding.playerLayout.imgCover, coverArt,
                         R.drawable.ic_big_rect_img_default);
             }
         } else {
@@ -267,20 +267,20 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     public void setLoading(boolean loading) {
         // The info row is hidden in both states; setPlayingState shows it again.
-        viewBinding.playerLayout.layoutInfo.setVisibility(View.INVISIBLE);
-        viewBinding.playerLayout.tvStatus.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        binding.playerLayout.layoutInfo.setVisibility(View.INVISIBLE);
+        binding.playerLayout.tvStatus.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
 
         if (loading) {
-            viewBinding.playerLayout.progressLoading.setVisibility(View.VISIBLE);
-            viewBinding.playerLayout.progressLoading.show();
+            binding.playerLayout.progressLoading.setVisibility(View.VISIBLE);
+            binding.playerLayout.progressLoading.show();
 
-            if (viewBinding.playerLayout.equalizer.isAnimating()) {
-                viewBinding.playerLayout.equalizer.stopBars();
+            if (binding.playerLayout.equalizer.isAnimating()) {
+                binding.playerLayout.equalizer.stopBars();
             }
         } else {
-            if (viewBinding.playerLayout.progressLoading.getVisibility() == View.VISIBLE) {
-                viewBinding.playerLayout.progressLoading.hide();
-                viewBinding.playerLayout.progressLoading.setVisibility(View.INVISIBLE);
+            if (binding.playerLayout.progressLoading.getVisibility() == View.VISIBLE) {
+                binding.playerLayout.progressLoading.hide();
+                binding.playerLayout.progressLoading.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -332,7 +332,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         try {
             RadioModel soc = dataManager.getSingleRadio();
             // Selecting the title lets a marquee ellipsize scroll, if the layout uses one.
-            viewBinding.playerLayout.tvTitle.setSelected(true);
+            binding.playerLayout.tvTitle.setSelected(true);
             if (soc != null) {
                 PlaylistState.TrackInfo m = PlayerManager.getInstance().getStreamInfo();
 
@@ -341,11 +341,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 String title = (m != null && !TextUtils.isEmpty(m.title)) ? m.title : soc.getName();
                 String subtitle = (m != null && !TextUtils.isEmpty(m.artist)) ? m.artist : soc.getTags();
 
-                viewBinding.playerLayout.tvTitle.setText(title);
-                viewBinding.playerLayout.tvSubtitle.setText(subtitle);
+                binding.playerLayout.tvTitle.setText(title);
+                binding.playerLayout.tvSubtitle.setText(subtitle);
             } else {
-                viewBinding.playerLayout.tvTitle.setText(R.string.title_unknown);
-                viewBinding.playerLayout.tvSubtitle.setText(R.string.title_unknown);
+                binding.playerLayout.tvTitle.setText(R.string.title_unknown);
+                binding.playerLayout.tvSubtitle.setText(R.string.title_unknown);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -354,15 +354,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     public void onPlaybackComplete() {
         // The ended title replaces metadata; STOP then brings the service down.
-        viewBinding.playerLayout.tvTitle.setText(R.string.info_radio_ended_title);
-        viewBinding.playerLayout.tvSubtitle.setText("");
+        binding.playerLayout.tvTitle.setText(R.string.info_radio_ended_title);
+        binding.playerLayout.tvSubtitle.setText("");
 
         sendPlayerAction(".action.ACTION_STOP");
     }
 
     public void showBuffering(long percent) {
-        viewBinding.playerLayout.tvStatus.setVisibility(View.VISIBLE);
-        viewBinding.playerLayout.layoutInfo.setVisibility(View.INVISIBLE);
+        binding.playerLayout.tvStatus.setVisibility(View.VISIBLE);
+        binding.playerLayout.layoutInfo.setVisibility(View.INVISIBLE);
         // Buffering stops the cover spin; it starts again once a PLAY action arrives.
         stopRotation();
 
@@ -371,27 +371,27 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (percent > 0) {
             String mss = String.format(getString(R.string.format_buffering),
                     percent + "%");
-            viewBinding.playerLayout.tvStatus.setText(mss);
+            binding.playerLayout.tvStatus.setText(mss);
         }
 
-        if (viewBinding.playerLayout.equalizer.isAnimating()) {
-            viewBinding.playerLayout.equalizer.stopBars();
+        if (binding.playerLayout.equalizer.isAnimating()) {
+            binding.playerLayout.equalizer.stopBars();
         }
     }
 
     public void setPlayingState(boolean playing) {
-        viewBinding.playerLayout.layoutInfo.setVisibility(View.VISIBLE);
-        viewBinding.playerLayout.tvStatus.setVisibility(View.INVISIBLE);
+        binding.playerLayout.layoutInfo.setVisibility(View.VISIBLE);
+        binding.playerLayout.tvStatus.setVisibility(View.INVISIBLE);
 
         int resPause = R.drawable.ic_pause_white_36dp;
         int resPlay = R.drawable.ic_play_arrow_white_36dp;
         int res = playing ? resPause : resPlay;
 
-        viewBinding.playerLayout.fbPlay.setImageResource(res);
+        binding.playerLayout.fbPlay.setImageResource(res);
         if (playing) {
-            viewBinding.playerLayout.equalizer.animateBars();
+            binding.playerLayout.equalizer.animateBars();
         } else {
-            viewBinding.playerLayout.equalizer.stopBars();
+            binding.playerLayout.equalizer.stopBars();
         }
 
         // Only styles 3 and 6 spin the cover; pausing stops the spin and playing starts it from 0
@@ -411,8 +411,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // The slider range follows the device's music-stream maximum, which differs between
             // devices.
             int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            viewBinding.playerLayout.seekBarVolume.setMax(max);
-            viewBinding.playerLayout.seekBarVolume.setProgress(current);
+            binding.playerLayout.seekBarVolume.setMax(max);
+            binding.playerLayout.seekBarVolume.setProgress(current);
         } catch (Exception exs) {
             exs.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         imageOptions = new ImageOptions();
 
         if (isFullBg == 0) {
-            viewBinding.viewOverlay.setVisibility(View.GONE);
+            binding.viewOverlay.setVisibility(View.GONE);
         }
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -468,10 +468,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         updateSocialLinks();
 
         // The equalizer animation runs in 2-second cycles.
-        viewBinding.playerLayout.equalizer.setAnimationDuration(2000);
-        viewBinding.playerLayout.equalizer.stopBars();
+        binding.playerLayout.equalizer.setAnimationDuration(2000);
+        binding.playerLayout.equalizer.stopBars();
 
-        viewBinding.playerLayout.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
+        binding.playerLayout.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 // Only drags by the user change the system volume; setProgress calls from
@@ -519,9 +519,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         // The seek bar and its two end icons are flipped together so the min and max icons stay at
         // the matching ends.
-        viewBinding.playerLayout.seekBarVolume.setScaleX(-1);
-        viewBinding.playerLayout.imgVolumeMin.setScaleX(-1);
-        viewBinding.playerLayout.imgVolumeMax.setScaleX(-1);
+        binding.playerLayout.seekBarVolume.setScaleX(-1);
+        binding.playerLayout.imgVolumeMin.setScaleX(-1);
+        binding.playerLayout.imgVolumeMax.setScaleX(-1);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     @Override
     protected void setupToolbar() {
-        setToolbar(viewBinding.toolbar);
+        setToolbar(binding.toolbar);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 pro = 0;
             }
 
-            viewBinding.playerLayout.seekBarVolume.setProgress(pro);
+            binding.playerLayout.seekBarVolume.setProgress(pro);
 
             // Flags 0 change the volume without the system volume panel or sound.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, pro, 0);
@@ -747,7 +747,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 pro = max;
             }
 
-            viewBinding.playerLayout.seekBarVolume.setProgress(pro);
+            binding.playerLayout.seekBarVolume.setProgress(pro);
 
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, pro, 0);
         } catch (Exception exs) {

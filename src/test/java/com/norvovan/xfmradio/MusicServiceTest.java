@@ -46,9 +46,9 @@ public class MusicServiceTest {
         send(null);
         assertEquals("[STOP]", send("STOP"));
         assertTrue(!pm.isPrepared() && shadowOf(r.service.get()).isStoppedBySelf());
-        a.viewBinding.playerLayout.fbPlay.performClick();
+        a.binding.playerLayout.fbPlay.performClick();
         assertEquals(PLAYED, send(null));
-        assertTrue(pm.isPlaying() && shadowOf(a.viewBinding.playerLayout.fbPlay.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white_36dp);
+        assertTrue(pm.isPlaying() && shadowOf(a.binding.playerLayout.fbPlay.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white_36dp);
     }
 
     // J20: pause/resume, previous/next wrap, sleep timer off, connection lost then toggle, the end of a

@@ -40,7 +40,7 @@ public class SingleRadioTest {
         r.run(2000);
         r.run(0);
         a = (XSingleRadioMainActivity) r.nextActivity();
-        p = a.viewBinding.playerLayout;
+        p = a.binding.playerLayout;
         r.run(0);
     }
 

@@ -28,7 +28,6 @@ import unnamed.ViewBinding;
 public abstract class YPYSplashActivity<B extends ViewBinding> extends AppCompatActivity {
     private static final int REQUEST_PERMISSIONS = 1001;
     protected B binding;
-    protected B viewBinding;
     // read in onCreate: the permissions are asked at start unless a subclass clears it first
     protected boolean autoRequestPermission = true;
 
@@ -37,7 +36,7 @@ public abstract class YPYSplashActivity<B extends ViewBinding> extends AppCompat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = viewBinding = createBinding();
+        binding = createBinding();
         setContentView(binding.getRoot());
         setSplashMode(false);
         if (NetworkUtils.isRtl()) {
