@@ -193,9 +193,6 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         setTitleRes(R.string.title_home_screen);
 
         endPoint = config != null ? config.getUrlEndPoint() : null;
-        if (config != null) {
-            config.getApiKey();
-        }
     }
 
     private void restorePlayerState() {
@@ -358,7 +355,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             b.putBoolean("read_cache", true);
             b.putBoolean("allow_refresh", allowRefresh);
             b.putBoolean("cache_when_no_data", true);
-            Fragment discoverFragment = (FragmentGenre) getSupportFragmentManager().getFragmentFactory()
+            Fragment discoverFragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentGenre.class.getName());
             discoverFragment.setArguments(b);
             fragments.add(discoverFragment);
@@ -384,7 +381,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             b.putBoolean("allow_more", true);
             b.putBoolean("read_cache", true);
             b.putBoolean("cache_when_no_data", true);
-            Fragment themeFragment = (FragmentTheme) getSupportFragmentManager().getFragmentFactory()
+            Fragment themeFragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentTheme.class.getName());
             themeFragment.setArguments(b);
             fragments.add(themeFragment);
@@ -515,7 +512,6 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         bundle.putInt("type", 7);
         bundle.putBoolean("allow_more", true);
         bundle.putBoolean("read_cache", false);
-        bundle.putBoolean("allow_refresh", true);
         bundle.putString("name_screen", item.getName());
         bundle.putBoolean("allow_refresh", allowRefresh);
         bundle.putLong("cat_id", item.getId());

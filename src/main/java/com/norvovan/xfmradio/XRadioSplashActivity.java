@@ -134,7 +134,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
         binding.progressBar.show();
         // Loading starts only after the terms are accepted or were already accepted; declining
         // finishes the activity without loading.
-        showTermsDialog(() -> scheduleBackgroundLoad());
+        showTermsDialog(this::scheduleBackgroundLoad);
     }
 
     private void scheduleBackgroundLoad() {
@@ -205,9 +205,7 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             // the grant screen.
             showAd &= hasPermissions(getRequiredPermissions());
         }
-        // Copied into a final local because the lambda needs an effectively final value.
-        boolean finalGrantRequired = grantRequired;
-        showAd(showAd, () -> launchNextActivity(finalGrantRequired));
+        showAd(showAd, () -> launchNextActivity(grantRequired));
     }
 
     public boolean hasPermissions(String[] permissions) {
@@ -277,8 +275,8 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             if (NetworkUtils.isRtl()) {
                 tvTerm.setGravity(Gravity.END);
             }
-            builder.onPositive((dialog, which) -> XRadioSplashActivity.this.onTermsAccepted(callback, dialog, which));
-            builder.onNegative((dialog, which) -> XRadioSplashActivity.this.onTermsDeclined(dialog, which));
+            builder.onPositive((dialog, which) -> onTermsAccepted(callback, dialog, which));
+            builder.onNegative((dialog, which) -> onTermsDeclined(dialog, which));
             // swallow the back key so the dialog cannot be skipped
             builder.keyListener((dialogInterface, i, keyEvent) -> {
                 if (i == KeyEvent.KEYCODE_BACK) {

@@ -75,10 +75,6 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         setTitleRes(R.string.title_home_screen);
 
         urlEndPoint = cfgModel != null ? cfgModel.getUrlEndPoint() : null;
-
-        if (cfgModel != null) {
-            cfgModel.getApiKey();
-        }
     }
 
     private void applyFullBgSetting() {
@@ -236,10 +232,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (!TextUtils.isEmpty(coverArt)) {
             if (uiPlayer == 2 || uiPlayer == 3
                     || uiPlayer == 5 || uiPlayer == 6) {
-                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, binding.playerLayout.imgCover, coverArt, imageOptions,
+                GlideImageLoader.displayImage(this, binding.playerLayout.imgCover, coverArt, imageOptions,
                         R.drawable.ic_big_circle_img_default);
             } else {
-                GlideImageLoader.displayImage(XSingleRadioMainActivity.this, binding.playerLayout.imgCover, coverArt,
+                GlideImageLoader.displayImage(this, binding.playerLayout.imgCover, coverArt,
                         R.drawable.ic_big_rect_img_default);
             }
         } else {
@@ -383,11 +379,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         binding.playerLayout.layoutInfo.setVisibility(View.VISIBLE);
         binding.playerLayout.tvStatus.setVisibility(View.INVISIBLE);
 
-        int resPause = R.drawable.ic_pause_white_36dp;
-        int resPlay = R.drawable.ic_play_arrow_white_36dp;
-        int res = playing ? resPause : resPlay;
-
-        binding.playerLayout.fbPlay.setImageResource(res);
+        binding.playerLayout.fbPlay.setImageResource(playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
         if (playing) {
             binding.playerLayout.equalizer.animateBars();
         } else {
