@@ -1048,9 +1048,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         } else if (id == R.id.action_rate_me) {
             // Both rating and sharing use the store link built from this app's package name.
-            String msg = String.format("https://play.google.com/store/apps/details?id=%1$s",
+            String storeUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",
                     getPackageName());
-            IntentUtils.openUrl(this, msg);
+            IntentUtils.openUrl(this, storeUrl);
             PrefsHelper.setRated(this, true);
         } else if (id == R.id.action_share) {
             String storeUrl = String.format("https://play.google.com/store/apps/details?id=%1$s",

@@ -278,8 +278,8 @@ public class XRadioSplashActivity extends YPYSplashActivity<SplashBinding> imple
             builder.onPositive((dialog, which) -> onTermsAccepted(callback, dialog, which));
             builder.onNegative((dialog, which) -> onTermsDeclined(dialog, which));
             // swallow the back key so the dialog cannot be skipped
-            builder.keyListener((dialogInterface, i, keyEvent) -> {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            builder.keyListener((dialogInterface, keyCode, keyEvent) -> {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;

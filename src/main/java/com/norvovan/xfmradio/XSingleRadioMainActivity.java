@@ -140,26 +140,26 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     private void updateSocialLinks() {
         try {
-            RadioModel soc = dataManager.getSingleRadio();
+            RadioModel radio = dataManager.getSingleRadio();
 
-            if (soc != null) {
+            if (radio != null) {
                 updateTitle();
-                String artWork = soc.getArtWork(urlEndPoint);
+                String artWork = radio.getArtWork(urlEndPoint);
                 loadCoverArt(artWork);
 
-                String facebook = soc.getUrlFacebook();
+                String facebook = radio.getUrlFacebook();
 
                 // Each link row is hidden when its URL is null or empty, so no button opens a
                 // blank page.
                 binding.playerLayout.layoutFacebook.setVisibility(TextUtils.isEmpty(facebook) ? View.GONE : View.VISIBLE);
 
-                String twitter = soc.getUrlTwitter();
+                String twitter = radio.getUrlTwitter();
                 binding.playerLayout.layoutTwitter.setVisibility(TextUtils.isEmpty(twitter) ? View.GONE : View.VISIBLE);
 
-                String website = soc.getUrlWebsite();
+                String website = radio.getUrlWebsite();
                 binding.playerLayout.layoutWebsite.setVisibility(TextUtils.isEmpty(website) ? View.GONE : View.VISIBLE);
 
-                String insta = soc.getUrlInstagram();
+                String insta = radio.getUrlInstagram();
                 binding.playerLayout.layoutInstagram.setVisibility(TextUtils.isEmpty(insta) ? View.GONE : View.VISIBLE);
             }
         } catch (Exception exs) {
@@ -281,11 +281,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         }
     }
 
-    public void playModel(RadioModel soc) {
+    public void playModel(RadioModel radio) {
         try {
             // The play command is sent only when setCurrentRadio accepts the station; any
             // exception sends STOP instead, so the service does not keep a half-started stream.
-            if (PlayerManager.getInstance().setCurrentRadio(soc)) {
+            if (PlayerManager.getInstance().setCurrentRadio(radio)) {
                 sendPlayerAction(".action.ACTION_PLAY");
             }
         } catch (Exception exs) {
@@ -326,16 +326,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     public void updateTitle() {
         try {
-            RadioModel soc = dataManager.getSingleRadio();
+            RadioModel radio = dataManager.getSingleRadio();
             // Selecting the title lets a marquee ellipsize scroll, if the layout uses one.
             binding.playerLayout.tvTitle.setSelected(true);
-            if (soc != null) {
+            if (radio != null) {
                 PlaylistState.TrackInfo m = PlayerManager.getInstance().getStreamInfo();
 
                 // Stream metadata wins over station data; each field falls back on its own, e.g.
                 // an empty artist shows the station tags.
-                String title = (m != null && !TextUtils.isEmpty(m.title)) ? m.title : soc.getName();
-                String subtitle = (m != null && !TextUtils.isEmpty(m.artist)) ? m.artist : soc.getTags();
+                String title = (m != null && !TextUtils.isEmpty(m.title)) ? m.title : radio.getName();
+                String subtitle = (m != null && !TextUtils.isEmpty(m.artist)) ? m.artist : radio.getTags();
 
                 binding.playerLayout.tvTitle.setText(title);
                 binding.playerLayout.tvSubtitle.setText(subtitle);
@@ -365,9 +365,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         // Zero or negative values (including the receiver's -1 default) leave the status text
         // unchanged; 42 puts "42%" into format_buffering.
         if (percent > 0) {
-            String mss = String.format(getString(R.string.format_buffering),
+            String status = String.format(getString(R.string.format_buffering),
                     percent + "%");
-            binding.playerLayout.tvStatus.setText(mss);
+            binding.playerLayout.tvStatus.setText(status);
         }
 
         if (binding.playerLayout.equalizer.isAnimating()) {
@@ -533,41 +533,41 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         // The playing station is preferred and the configured single radio is the fallback; name
         // may be null, and an empty link does nothing.
-        RadioModel soc = PlayerManager.getInstance().getCurrentRadio();
-        if (soc == null) {
-            soc = dataManager.getSingleRadio();
+        RadioModel radio = PlayerManager.getInstance().getCurrentRadio();
+        if (radio == null) {
+            radio = dataManager.getSingleRadio();
         }
 
-        String name = soc != null ? soc.getName() : null;
+        String name = radio != null ? radio.getName() : null;
 
         if (id == R.id.fb_play) {
             togglePlayback();
         } else if (id == R.id.btn_facebook) {
-            facebook = soc != null ? soc.getUrlFacebook() : null;
+            facebook = radio != null ? radio.getUrlFacebook() : null;
 
             if (!TextUtils.isEmpty(facebook)) {
                 openWebPage(name, facebook);
             }
         } else if (id == R.id.btn_instagram) {
-            insta = soc != null ? soc.getUrlInstagram() : null;
+            insta = radio != null ? radio.getUrlInstagram() : null;
 
             if (!TextUtils.isEmpty(insta)) {
                 openWebPage(name, insta);
             }
         } else if (id == R.id.btn_twitter) {
-            twitter = soc != null ? soc.getUrlTwitter() : null;
+            twitter = radio != null ? radio.getUrlTwitter() : null;
 
             if (!TextUtils.isEmpty(twitter)) {
                 openWebPage(name, twitter);
             }
         } else if (id == R.id.btn_website) {
-            website = soc != null ? soc.getUrlWebsite() : null;
+            website = radio != null ? radio.getUrlWebsite() : null;
 
             if (!TextUtils.isEmpty(website)) {
                 openWebPage(name, website);
             }
         } else if (id == R.id.btn_share) {
-            shareRadio(soc);
+            shareRadio(radio);
         }
     }
 
@@ -670,11 +670,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             String appName = getString(R.string.app_name);
 
             // The share text holds the app name and the store link built from this package name.
-            String mss = String.format(getString(R.string.info_share_app), appName, playStoreUrl);
+            String shareText = String.format(getString(R.string.info_share_app), appName, playStoreUrl);
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/*");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, mss);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
             startActivity(Intent.createChooser(sharingIntent,
                     getString(R.string.title_menu_share)));
