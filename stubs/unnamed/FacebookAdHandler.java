@@ -1,4 +1,4 @@
-// Stand-in for the Facebook ad handler (its SDK is not served by any registry here).
+// Stand-in for the Facebook ad handler (an ad service: not run here).
 package unnamed;
 
 import android.app.Activity;

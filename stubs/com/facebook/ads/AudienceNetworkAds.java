@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry here).
+// Stand-in for the Facebook Audience Network SDK (an ad service: not run here).
 package com.facebook.ads;
 
 import android.content.Context;
